@@ -104,7 +104,7 @@ public class LibraryArtistsFragment extends Fragment implements LoaderManager.Lo
 
         // The adapter is assigned before this call because onLoadFinished and onLoaderReset
         // dereference it.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
     }
 

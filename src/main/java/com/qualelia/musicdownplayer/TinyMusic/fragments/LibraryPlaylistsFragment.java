@@ -134,7 +134,7 @@ public class LibraryPlaylistsFragment extends Fragment implements LoaderManager.
         adapter = new PlaylistAdapter(activity, R.layout.library_type_row, null, new String[] { }, new int[] { });
         listView.setAdapter(adapter);
 
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
     }
 
@@ -147,7 +147,7 @@ public class LibraryPlaylistsFragment extends Fragment implements LoaderManager.
         // getLoaderManager fails on a fragment that is not attached, and the action-mode callback
         // can run after detachment.
         if (isAdded()) {
-            getLoaderManager().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
 
     }
@@ -186,7 +186,7 @@ public class LibraryPlaylistsFragment extends Fragment implements LoaderManager.
             String selectedTitle = c.getString(c.getColumnIndex(Playlists.NAME));
             c.close();
 
-            app.getActionMode().b(selectedTitle);
+            app.getActionMode().setTitle(selectedTitle);
 
         } else {
             clearSelection();
@@ -203,7 +203,7 @@ public class LibraryPlaylistsFragment extends Fragment implements LoaderManager.
         selectedPlaylistId = null;
 
         if (app.getActionMode() != null) {
-            app.getActionMode().c();
+            app.getActionMode().finish();
         }
 
     }
@@ -215,9 +215,9 @@ public class LibraryPlaylistsFragment extends Fragment implements LoaderManager.
     protected ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
-            MenuInflater inflater = mode.a();
+            MenuInflater inflater = mode.getMenuInflater();
             // The delete and play items handled in onActionItemClicked come from this menu.
             inflater.inflate(R.menu.playlist_context, menu);
 
@@ -226,7 +226,7 @@ public class LibraryPlaylistsFragment extends Fragment implements LoaderManager.
         }
 
         @Override
-        public boolean b(ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             return false;
         }
 
