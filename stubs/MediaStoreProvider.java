@@ -37,32 +37,17 @@ public class MediaStoreProvider extends ContentProvider {
         return path.size() == 5 ? "playlist_members" : path.get(2);
     }
 
-    private static String where(Uri uri, String selection) {
-        if (uri.getPathSegments().size() != 5) {
-            return selection;
-        }
-        return "playlist_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
-    }
-
-    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        if (uri.getPathSegments().size() != 5) {
-            return selectionArgs;
-        }
-        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-        args[0] = uri.getPathSegments().get(3);
-        if (selectionArgs != null) {
-            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
-        }
-        return args;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = table(uri);
-        if (sortOrder == null && table.equals("playlist_members")) {
-            sortOrder = "play_order";
+        if (table.equals("playlist_members")) {
+            selection = DatabaseUtils.concatenateWhere(selection, "playlist_id = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(3) });
+            if (sortOrder == null) {
+                sortOrder = "play_order";
+            }
         }
-        return db.query(table, projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
+        return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
