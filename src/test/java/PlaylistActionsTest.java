@@ -69,6 +69,11 @@ public class PlaylistActionsTest {
         ActionMode next = longPress(0);
         assertNotSame(mode, next);
         assertEquals("Jazz", next.getTitle());
+
+        activity.recreate();
+        activity = Phone.launch();
+        assertNotSame(next, longPress(1));
+        assertEquals("Rock", app.getActionMode().getTitle());
     }
 
     @Test

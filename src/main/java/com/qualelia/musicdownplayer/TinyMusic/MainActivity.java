@@ -21,6 +21,20 @@ public class MainActivity extends AppCompatActivity {
 
 
     /*
+     *  The contextual action bar belongs to this screen: end it, so that the application does not
+     *  keep it and the next screen's long press starts its own
+     */
+    @Override
+    protected void onDestroy() {
+        ActionMode actionMode = ((UIApplication) getApplication()).getActionMode();
+        if (actionMode != null) {
+            actionMode.finish();
+        }
+        super.onDestroy();
+    }
+
+
+    /*
      *  The contextual action bar has ended, so the next long press starts a new one
      */
     @Override
