@@ -26,10 +26,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        ActionMode actionMode = ((UIApplication) getApplication()).getActionMode();
-        if (actionMode != null) {
-            actionMode.finish();
-        }
+        finishActionMode();
         super.onDestroy();
     }
 
@@ -48,6 +45,11 @@ public class MainActivity extends AppCompatActivity {
      *  Playback has taken the selection, so the contextual action bar has nothing left to act on
      */
     public void onPlaybackStarted() {
+        finishActionMode();
+    }
+
+
+    private void finishActionMode() {
         ActionMode actionMode = ((UIApplication) getApplication()).getActionMode();
         if (actionMode != null) {
             actionMode.finish();
